@@ -1,0 +1,38 @@
+package com.ixrovel.flow.vo;
+
+import java.util.Date;
+
+import lombok.Data;
+
+@Data
+public class ProcessInstanceVO {
+    private String id;
+    private String processDefId;
+    private String processDefKey;
+    private String processDefName;
+    /**
+     * Primitive int, so it reads 0 when never set, never null.
+     */
+    private int processDefVersion;
+    private String businessKey;
+    /**
+     * 启动人
+     */
+    private String startUserId;
+    private Date startTime;
+    private Date endTime;
+    /**
+     * Primitive booleans, so both read false until set.
+     */
+    private boolean suspended;
+    private boolean ended;
+    private String deleteReason;
+    /**
+     * 活动ID
+     */
+    private String activityId;
+    /**
+     * 活动名称
+     */
+    private String activityName;
+}
