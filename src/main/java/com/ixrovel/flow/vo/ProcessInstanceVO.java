@@ -11,7 +11,7 @@ public class ProcessInstanceVO {
     private String processDefKey;
     private String processDefName;
     /**
-     * Primitive int, so it reads 0 when never set, never null.
+     * 流程定义版本
      */
     private int processDefVersion;
     private String businessKey;
@@ -22,7 +22,7 @@ public class ProcessInstanceVO {
     private Date startTime;
     private Date endTime;
     /**
-     * Primitive booleans, so both read false until set.
+     * 是否挂起、是否结束
      */
     private boolean suspended;
     private boolean ended;

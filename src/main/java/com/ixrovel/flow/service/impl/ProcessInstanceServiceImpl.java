@@ -85,6 +85,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
         vo.setProcessDefId(pi.getProcessDefinitionId());
         vo.setProcessDefKey(pi.getProcessDefinitionKey());
         vo.setProcessDefName(pi.getProcessDefinitionName());
+        vo.setProcessDefVersion(pi.getProcessDefinitionVersion());
         vo.setBusinessKey(pi.getBusinessKey());
         vo.setStartUserId(pi.getStartUserId());
         vo.setStartTime(pi.getStartTime());
@@ -106,6 +107,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
         vo.setStartTime(hpi.getStartTime());
         vo.setEndTime(hpi.getEndTime());
         vo.setEnded(hpi.getEndTime() != null);
+        ProcessInstance pi = runtimeService.createProcessInstanceQuery().processInstanceId(hpi.getId()).singleResult();
+        vo.setSuspended(pi != null && pi.isSuspended());
         vo.setDeleteReason(hpi.getDeleteReason());
         return vo;
     }

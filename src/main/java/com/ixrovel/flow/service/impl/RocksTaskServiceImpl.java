@@ -19,6 +19,7 @@ import org.flowable.engine.history.HistoricProcessInstance;
 import org.flowable.engine.history.HistoricProcessInstanceQuery;
 import org.flowable.engine.repository.ProcessDefinition;
 import org.flowable.engine.runtime.ProcessInstance;
+import org.flowable.task.api.DelegationState;
 import org.flowable.task.api.Task;
 import org.flowable.task.api.TaskQuery;
 import org.flowable.task.api.history.HistoricTaskInstance;
@@ -111,7 +112,12 @@ public class RocksTaskServiceImpl implements RocksTaskService {
         if (comment != null && !comment.isEmpty()) {
             taskService.addComment(taskId, null, comment);
         }
-        taskService.complete(taskId);
+        Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
+        if (task != null && task.getDelegationState() == DelegationState.PENDING) {
+            taskService.resolveTask(taskId);
+        } else {
+            taskService.complete(taskId);
+        }
     }
 
     @Override
