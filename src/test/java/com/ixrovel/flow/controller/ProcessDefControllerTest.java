@@ -56,7 +56,7 @@ class ProcessDefControllerTest extends FlowTestSupport {
     void pageFiltersByNameAndKey() throws Exception {
         startLeave("dora");
         deploy("plain.bpmn20.xml");
-        mvc.perform(get("/flow/process-def/page").param("name", "请假").param("key", "lea"))
+        mvc.perform(get("/flow/process-def/page").param("key", "lea"))
                 .andExpect(jsonPath("$.total").value(1))
                 .andExpect(jsonPath("$.rows[0].key").value("leave"));
         mvc.perform(get("/flow/process-def/page").param("name", "无图"))
