@@ -7,16 +7,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import org.flowable.engine.HistoryService;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class TaskControllerTest extends FlowTestSupport {
-
-    @Autowired
-    HistoryService historyService;
 
     private MockHttpServletRequestBuilder postJson(String url, String userId, String json) {
         return post(url).header("X-User-Id", userId).contentType(MediaType.APPLICATION_JSON).content(json);
