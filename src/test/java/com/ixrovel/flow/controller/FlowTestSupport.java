@@ -19,6 +19,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * 控制器测试公共部分：真实应用上下文，引擎使用内存 H2。
@@ -54,9 +55,17 @@ abstract class FlowTestSupport {
         if ((int) read(get("/flow/process-def/page").param("key", "leave"), "$.total") == 0) {
             deploy("leave.bpmn20.xml");
         }
-        return read(post("/flow/process-instance/start").header("X-User-Id", userId)
-                .contentType(MediaType.APPLICATION_JSON)
-                .content("{\"processDefKey\":\"leave\",\"variables\":{\"applicant\":\"" + userId + "\"}}"), "$.data.id");
+        return read(postJson("/flow/process-instance/start", userId,
+                "{\"processDefKey\":\"leave\",\"variables\":{\"applicant\":\"" + userId + "\"}}"), "$.data.id");
+    }
+
+    /** 以 userId 身份（X-User-Id）提交 JSON */
+    MockHttpServletRequestBuilder postJson(String url, String userId, String json) {
+        return post(url).header("X-User-Id", userId).contentType(MediaType.APPLICATION_JSON).content(json);
+    }
+
+    MockHttpServletRequestBuilder claim(String taskId, String userId) {
+        return post("/flow/task/" + taskId + "/claim").param("userId", userId);
     }
 
     /** 流程实例当前任务ID */

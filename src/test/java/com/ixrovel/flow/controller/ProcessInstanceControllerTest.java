@@ -5,21 +5,18 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
 
 class ProcessInstanceControllerTest extends FlowTestSupport {
 
     @Test
     void startAnswersDefinitionVersionAndStarter() throws Exception {
         startLeave("erin");
-        mvc.perform(post("/flow/process-instance/start").header("X-User-Id", "erin")
-                        .contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"processDefKey\":\"leave\",\"businessKey\":\"L-9\",\"variables\":{\"applicant\":\"erin\"}}"))
+        mvc.perform(postJson("/flow/process-instance/start", "erin",
+                        "{\"processDefKey\":\"leave\",\"businessKey\":\"L-9\",\"variables\":{\"applicant\":\"erin\"}}"))
                 .andExpect(jsonPath("$.data.processDefVersion").value(1))
                 .andExpect(jsonPath("$.data.businessKey").value("L-9"))
                 .andExpect(jsonPath("$.data.startUserId").value("erin"));
@@ -49,7 +46,7 @@ class ProcessInstanceControllerTest extends FlowTestSupport {
     void suspendedInstanceReadsSuspendedAndLeavesTodoList() throws Exception {
         String id = startLeave("erin");
         String taskId = taskOf(id);
-        mvc.perform(post("/flow/task/" + taskId + "/claim").param("userId", "mgr3"));
+        mvc.perform(claim(taskId, "mgr3"));
         mvc.perform(put("/flow/process-instance/" + id + "/suspend"));
         mvc.perform(get("/flow/process-instance/" + id)).andExpect(jsonPath("$.data.suspended").value(true));
         mvc.perform(get("/flow/task/todo").param("assignee", "mgr3"))

@@ -8,18 +8,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class TaskControllerTest extends FlowTestSupport {
-
-    private MockHttpServletRequestBuilder postJson(String url, String userId, String json) {
-        return post(url).header("X-User-Id", userId).contentType(MediaType.APPLICATION_JSON).content(json);
-    }
-
-    private void claim(String taskId, String userId) throws Exception {
-        mvc.perform(post("/flow/task/" + taskId + "/claim").param("userId", userId));
-    }
 
     private MockHttpServletRequestBuilder todo(String assignee) {
         return get("/flow/task/todo").param("assignee", assignee);
@@ -30,7 +21,7 @@ class TaskControllerTest extends FlowTestSupport {
         String taskId = taskOf(startLeave("fay"));
         mvc.perform(get("/flow/task/candidate").param("userId", "mgr2"))
                 .andExpect(jsonPath("$.rows[*].id", hasItem(taskId)));
-        claim(taskId, "mgr1");
+        mvc.perform(claim(taskId, "mgr1"));
         mvc.perform(get("/flow/task/candidate").param("userId", "mgr2"))
                 .andExpect(jsonPath("$.rows[*].id", not(hasItem(taskId))));
     }
@@ -38,9 +29,9 @@ class TaskControllerTest extends FlowTestSupport {
     @Test
     void claimedTaskIsTodoAndRefusedToAnother() throws Exception {
         String taskId = taskOf(startLeave("fay"));
-        claim(taskId, "mgr1");
+        mvc.perform(claim(taskId, "mgr1"));
         mvc.perform(todo("mgr1")).andExpect(jsonPath("$.rows[*].id", hasItem(taskId)));
-        assertThat(failure(post("/flow/task/" + taskId + "/claim").param("userId", "mgr2"))).contains("already claimed");
+        assertThat(failure(claim(taskId, "mgr2"))).contains("already claimed");
         mvc.perform(post("/flow/task/" + taskId + "/unclaim"));
         mvc.perform(todo("mgr1")).andExpect(jsonPath("$.rows[*].id", not(hasItem(taskId))));
     }
@@ -49,7 +40,7 @@ class TaskControllerTest extends FlowTestSupport {
     void completeKeepsVariablesAndCommentThenTaskIsDone() throws Exception {
         String id = startLeave("fay");
         String taskId = taskOf(id);
-        claim(taskId, "mgr1");
+        mvc.perform(claim(taskId, "mgr1"));
         mvc.perform(postJson("/flow/task/complete", "mgr1",
                 "{\"taskId\":\"" + taskId + "\",\"variables\":{\"approved\":true},\"comment\":\"同意\"}"));
         mvc.perform(get("/flow/task/done").param("assignee", "mgr1"))
@@ -85,7 +76,7 @@ class TaskControllerTest extends FlowTestSupport {
     void delegatedTaskReturnsToOwnerThenMovesOn() throws Exception {
         String id = startLeave("fay");
         String taskId = taskOf(id);
-        claim(taskId, "mgr1");
+        mvc.perform(claim(taskId, "mgr1"));
         mvc.perform(postJson("/flow/task/delegate", "mgr1", "{\"taskId\":\"" + taskId + "\",\"userId\":\"bob\"}"));
         mvc.perform(todo("bob")).andExpect(jsonPath("$.rows[*].id", hasItem(taskId)));
         mvc.perform(postJson("/flow/task/complete", "bob", "{\"taskId\":\"" + taskId + "\"}"))
@@ -98,7 +89,7 @@ class TaskControllerTest extends FlowTestSupport {
     @Test
     void transferredTaskIsTheNewAssigneesTodo() throws Exception {
         String taskId = taskOf(startLeave("fay"));
-        claim(taskId, "mgr1");
+        mvc.perform(claim(taskId, "mgr1"));
         mvc.perform(postJson("/flow/task/transfer", "mgr1", "{\"taskId\":\"" + taskId + "\",\"userId\":\"carol\"}"));
         mvc.perform(todo("carol")).andExpect(jsonPath("$.rows[*].id", hasItem(taskId)));
         mvc.perform(todo("mgr1")).andExpect(jsonPath("$.rows[*].id", not(hasItem(taskId))));
