@@ -65,7 +65,7 @@ abstract class FlowTestSupport {
     }
 
     MockHttpServletRequestBuilder claim(String taskId, String userId) {
-        return post("/flow/task/" + taskId + "/claim").param("userId", userId);
+        return post("/flow/task/" + taskId + "/claim").header("X-User-Id", userId).param("userId", userId);
     }
 
     /** 流程实例当前任务ID */

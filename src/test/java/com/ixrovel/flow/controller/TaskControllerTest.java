@@ -29,6 +29,8 @@ class TaskControllerTest extends FlowTestSupport {
     @Test
     void claimedTaskIsTodoAndRefusedToAnother() throws Exception {
         String taskId = taskOf(startLeave("fay"));
+        assertThat(failure(post("/flow/task/" + taskId + "/claim").header("X-User-Id", "bob").param("userId", "mgr1")))
+                .contains("只能以当前登录用户签收任务: mgr1");
         mvc.perform(claim(taskId, "mgr1"));
         mvc.perform(todo("mgr1")).andExpect(jsonPath("$.rows[*].id", hasItem(taskId)));
         assertThat(failure(claim(taskId, "mgr2"))).contains("already claimed");

@@ -36,10 +36,12 @@ public class ProcessDefServiceImpl implements ProcessDefService {
                     .key(processName);
 
             String fileName = file.getOriginalFilename();
-            if (fileName != null && fileName.endsWith(".zip")) {
-                builder.addZipInputStream(new ZipInputStream(file.getInputStream()));
-            } else {
-                builder.addInputStream(fileName, file.getInputStream());
+            try (InputStream in = file.getInputStream()) {
+                if (fileName != null && fileName.endsWith(".zip")) {
+                    builder.addZipInputStream(new ZipInputStream(in));
+                } else {
+                    builder.addInputStream(fileName, in);
+                }
             }
 
             Deployment deployment = builder.deploy();

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
+import org.flowable.common.engine.impl.identity.Authentication;
 import org.flowable.engine.HistoryService;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
@@ -96,6 +97,9 @@ public class RocksTaskServiceImpl implements RocksTaskService {
 
     @Override
     public void claim(String taskId, String userId) {
+        if (!userId.equals(Authentication.getAuthenticatedUserId())) {
+            throw new RuntimeException("只能以当前登录用户签收任务: " + userId);
+        }
         taskService.claim(taskId, userId);
     }
 
