@@ -64,6 +64,10 @@ abstract class FlowTestSupport {
         return post(url).header("X-User-Id", userId).contentType(MediaType.APPLICATION_JSON).content(json);
     }
 
+    MockHttpServletRequestBuilder todo(String assignee) {
+        return get("/flow/task/todo").param("assignee", assignee);
+    }
+
     MockHttpServletRequestBuilder claim(String taskId, String userId) {
         return post("/flow/task/" + taskId + "/claim").header("X-User-Id", userId).param("userId", userId);
     }

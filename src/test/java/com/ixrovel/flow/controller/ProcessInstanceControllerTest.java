@@ -49,11 +49,11 @@ class ProcessInstanceControllerTest extends FlowTestSupport {
         mvc.perform(claim(taskId, "mgr3"));
         mvc.perform(put("/flow/process-instance/" + id + "/suspend"));
         mvc.perform(get("/flow/process-instance/" + id)).andExpect(jsonPath("$.data.suspended").value(true));
-        mvc.perform(get("/flow/task/todo").param("assignee", "mgr3"))
+        mvc.perform(todo("mgr3"))
                 .andExpect(jsonPath("$.rows[*].id", not(hasItem(taskId))));
         mvc.perform(put("/flow/process-instance/" + id + "/activate"));
         mvc.perform(get("/flow/process-instance/" + id)).andExpect(jsonPath("$.data.suspended").value(false));
-        mvc.perform(get("/flow/task/todo").param("assignee", "mgr3"))
+        mvc.perform(todo("mgr3"))
                 .andExpect(jsonPath("$.rows[*].id", hasItem(taskId)));
     }
 

@@ -8,13 +8,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class TaskControllerTest extends FlowTestSupport {
-
-    private MockHttpServletRequestBuilder todo(String assignee) {
-        return get("/flow/task/todo").param("assignee", assignee);
-    }
 
     @Test
     void candidateListsUnclaimedTask() throws Exception {
